@@ -1,0 +1,512 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Screen modes held in state: -1 before the loader thread has run, 0 splash waiting for a key, 1
+ * map view, 2 pick list shown. Input and painting both switch on it.
+ */
+public final class GameCanvas extends Canvas implements Runnable {
+
+  main midlet;
+  MapView renderer;
+  Image logoImage;
+  Image tileImage;
+  Image backBuffer;
+  Graphics backGraphics;
+  int stepSize;
+  PickList game;
+  int state;
+  int orientation;
+  int showOverlay;
+  IntList xCoords;
+  IntList yCoords;
+  int flipX;
+  int flipY;
+  Thread thread;
+
+  public GameCanvas(main midlet) {
+    this.midlet = midlet;
+    state = -1;
+    setFullScreenMode(true);
+    try {
+      logoImage = Image.createImage("/d");
+    }
+    catch (IOException ioexception) {
+      ioexception.printStackTrace();
+    }
+  }
+
+  public final void run() {
+    showOverlay = 1;
+    try {
+      tileImage = Image.createImage("/g");
+    }
+    catch (IOException ioexception) {
+      ioexception.printStackTrace();
+    }
+    flipX = 1;
+    flipY = 1;
+    // Width and height are swapped so the map can be drawn upright into this buffer and then
+    // rotated a quarter turn onto the screen for orientations 1 and 3.
+    backBuffer = Image.createImage(getHeight(), getWidth());
+    backGraphics = backBuffer.getGraphics();
+    orientation = 0;
+    renderer = new MapView(this, getWidth(), getHeight(), "/c");
+    game = new PickList(this);
+    game.setSize(getWidth(), getHeight());
+    xCoords = new IntList();
+    yCoords = new IntList();
+    // Level names and map coordinates are read in step, so xCoords and yCoords keep the same index
+    // as each item added to game.
+    loadLevel(game, "/a", "/b");
+    // Set only after every resource is loaded, so a key press before this point finds state -1 and
+    // is ignored.
+    state = 0;
+    // With state no longer -1, start() will not spawn a second loader.
+    thread = null;
+  }
+
+  /**
+   * Reads one line from each file per item until levelPath yields an empty line. A map line
+   * without a comma still gets a fixed fallback position, so both lists stay aligned with the item
+   * count.
+   */
+  private void loadLevel(PickList game, String levelPath, String mapPath) {
+    LineReader levelReader = null;
+    LineReader mapReader = null;
+    try {
+      levelReader = new LineReader(getClass().getResourceAsStream(levelPath));
+      mapReader = new LineReader(getClass().getResourceAsStream(mapPath));
+      String levelLine;
+      while ((levelLine = levelReader.readLine()).length() > 0) {
+        game.addItem(levelLine);
+        String mapLine = mapReader.readLine();
+        int commaIndex = mapLine.indexOf(',');
+        if (commaIndex == -1) {
+          System.out.println("Error");
+          xCoords.add(2174);
+          yCoords.add(118);
+        } 
+        else {
+          xCoords.add(Integer.parseInt(mapLine.substring(0, commaIndex)));
+          yCoords.add(Integer.parseInt(mapLine.substring(commaIndex + 1)));
+        }
+      }
+    } 
+    catch (Exception exception) {
+      exception.printStackTrace();
+    } finally {
+      try {
+        if (levelReader != null) 
+          levelReader.close();
+      } 
+      catch (Exception _ex) { }
+      try {
+        if (mapReader != null)
+          mapReader.close();
+      } 
+      catch (Exception _ex) { }
+    }
+  }
+
+  public final void start() {
+    // Only the first call loads; later startApp calls after a pause do nothing here.
+    if (state == -1) {
+      thread = new Thread(this);
+      // Lowest thread priority, so loading yields to the UI thread that paints the splash.
+      thread.setPriority(1);
+      thread.start();
+    }
+  }
+
+  public final void keyRepeated(int keyCode) {
+    switch (state) {
+      case 1: // '\001'
+        // Holding a key speeds scrolling by one each repeat, up to 16; a fresh press in keyPressed
+        // resets it to 1.
+        stepSize++;
+        if (stepSize > 16)
+          stepSize = 16;
+        handleKey(keyCode, stepSize);
+        break;
+
+      case 2: // '\002'
+        game.handleKey(keyCode);
+        break;
+    }
+  }
+
+  public final void confirmPick(int tileIndex) {
+    switch (state) {
+      case 2: // '\002'
+        state = 1;
+        // tileIndex indexes the coordinate lists filled by loadLevel, so it must be below the
+        // number of items loaded.
+        renderer.centerOn(xCoords.get(tileIndex), yCoords.get(tileIndex));
+        break;
+    }
+  }
+
+  public final void keyPressed(int keyCode) {
+    switch (state) {
+      case 0: // '\0'
+        state = 1;
+        repaint();
+        break;
+
+      case 1: // '\001'
+        // 35 is the '#' key and toggles the overview overlay.
+        if (keyCode == 35) {
+          showOverlay = 1 - showOverlay;
+          repaint();
+          return;
+        } 
+        // 42 is the '*' key and cycles orientation 0 to 3.
+        if (keyCode == 42) {
+          orientation++;
+          if (orientation > 3)
+            orientation = 0;
+          renderer.onRotate();
+          repaint();
+          return;
+        }
+        stepSize = 1;
+        handleKey(keyCode, 1);
+        break;
+
+      case 2: // '\002'
+        // -6 and -7 are the soft keys on common handsets; here they close the pick list without
+        // choosing.
+        if (keyCode == -6 || keyCode == -7) {
+          state = 1;
+          repaint();
+          return;
+        }
+        game.handleKey(keyCode);
+        break;
+    }
+  }
+
+  /**
+   * Each digit and direction key is remapped per orientation so the map scrolls the way the screen
+   * looks after rotation. flipX and flipY move the overview to the corner opposite the scroll,
+   * keeping it out of the way.
+   */
+  private void handleKey(int keyCode, int stepSize) {
+    switch (keyCode) {
+      case 49: // '1'
+        switch (orientation) {
+          case 0: // '\0'
+          case 2: // '\002'
+            renderer.scroll(-stepSize, -stepSize);
+            flipX = 1;
+            flipY = 1;
+            break;
+
+          case 3: // '\003'
+            renderer.scroll(stepSize, -stepSize);
+            flipX = 0;
+            flipY = 1;
+            break;
+
+          case 1: // '\001'
+            renderer.scroll(-stepSize, stepSize);
+            flipX = 1;
+            flipY = 0;
+            break;
+        }
+        repaint();
+        break;
+
+      case 51: // '3'
+        switch (orientation) {
+          case 0: // '\0'
+          case 2: // '\002'
+            renderer.scroll(stepSize, -stepSize);
+            flipX = 0;
+            flipY = 1;
+            break;
+
+          case 1: // '\001'
+            renderer.scroll(-stepSize, -stepSize);
+            flipX = 1;
+            flipY = 1;
+            break;
+
+          case 3: // '\003'
+            renderer.scroll(stepSize, stepSize);
+            flipX = 0;
+            flipY = 0;
+            break;
+        }
+        repaint();
+        break;
+
+      case 55: // '7'
+        switch (orientation) {
+          case 0: // '\0'
+          case 2: // '\002'
+            renderer.scroll(-stepSize, stepSize);
+            flipX = 1;
+            flipY = 0;
+            break;
+
+          case 3: // '\003'
+            renderer.scroll(-stepSize, -stepSize);
+            flipX = 1;
+            flipY = 1;
+            break;
+
+          case 1: // '\001'
+            renderer.scroll(stepSize, stepSize);
+            flipX = 0;
+            flipY = 0;
+            break;
+        }
+        repaint();
+        break;
+
+      case 57: // '9'
+        switch (orientation) {
+          case 0: // '\0'
+          case 2: // '\002'
+            renderer.scroll(stepSize, stepSize);
+            flipX = 0;
+            flipY = 0;
+            break;
+
+          case 3: // '\003'
+            renderer.scroll(-stepSize, stepSize);
+            flipX = 1;
+            flipY = 0;
+            break;
+
+          case 1: // '\001'
+            renderer.scroll(stepSize, -stepSize);
+            flipX = 0;
+            flipY = 1;
+            break;
+        }
+        repaint();
+        break;
+
+      case -11: 
+        midlet.quit();
+        break;
+
+      case -7: 
+      case -6: 
+        state = 2;
+        game.setActive(true);
+        repaint();
+        break;
+
+      default:
+        int gameAction;
+        try {
+          gameAction = getGameAction(keyCode);
+        }
+        catch (Exception _ex) {
+          gameAction = keyCode;
+        }
+        switch (gameAction) {
+          case 6: // '\006'
+            switch (orientation) {
+              case 0: // '\0'
+              case 2: // '\002'
+                renderer.scroll(0, stepSize);
+                flipY = 0;
+                break;
+
+              case 3: // '\003'
+                renderer.scroll(-stepSize, 0);
+                flipX = 1;
+                break;
+
+              case 1: // '\001'
+                renderer.scroll(stepSize, 0);
+                flipX = 0;
+                break;
+            }
+            repaint();
+            break;
+
+          case 5: // '\005'
+            switch (orientation) {
+              case 0: // '\0'
+              case 2: // '\002'
+                renderer.scroll(stepSize, 0);
+                flipX = 0;
+                break;
+
+              case 3: // '\003'
+                renderer.scroll(0, stepSize);
+                flipY = 0;
+                break;
+
+              case 1: // '\001'
+                renderer.scroll(0, -stepSize);
+                flipY = 1;
+                break;
+            }
+            repaint();
+            break;
+
+          case 2: // '\002'
+            switch (orientation) {
+              case 0: // '\0'
+              case 2: // '\002'
+                renderer.scroll(-stepSize, 0);
+                flipX = 1;
+                break;
+
+              case 3: // '\003'
+                renderer.scroll(0, -stepSize);
+                flipY = 1;
+                break;
+
+              case 1: // '\001'
+                renderer.scroll(0, stepSize);
+                flipY = 0;
+                break;
+            }
+            repaint();
+            break;
+
+          // Orientation 2 has no branch for action 1, so that key does not scroll there.
+          case 1: // '\001'
+            switch (orientation) {
+              case 0: // '\0'
+                renderer.scroll(0, -stepSize);
+                flipY = 1;
+                break;
+
+              case 1: // '\001'
+                renderer.scroll(-stepSize, 0);
+                flipX = 1;
+                break;
+
+              case 3: // '\003'
+                renderer.scroll(stepSize, 0);
+                flipX = 0;
+                break;
+            }
+            repaint();
+            break;
+        }
+        break;
+    }
+  }
+
+  public final void pauseGame() {
+    game.setActive(false);
+  }
+
+  private static void drawOutlinedText(Graphics graphics, String text, int x, int y) {
+    graphics.setColor(0);
+    // Four black copies offset by one pixel form an outline, then white text goes on top. Anchor
+    // 33 is HCENTER|BOTTOM.
+    graphics.drawString(text, x + 1, y, 33);
+    graphics.drawString(text, x - 1, y, 33);
+    graphics.drawString(text, x, y + 1, 33);
+    graphics.drawString(text, x, y - 1, 33);
+    graphics.setColor(0xffffff);
+    graphics.drawString(text, x, y, 33);
+  }
+
+  public final void paint(Graphics graphics) {
+    switch (state) {
+      case 1: // '\001'
+        switch (orientation) {
+          case 0: // '\0'
+          case 2: // '\002'
+            drawState(graphics);
+          break;
+
+          case 3: // '\003'
+            drawState(backGraphics);
+            // Transform 6 rotates 90 degrees and 5 rotates 270, matching the swapped-size back
+            // buffer to the screen.
+            graphics.drawRegion(backBuffer, 0, 0, getHeight(), getWidth(), 6, 0, 0, 0);
+            break;
+
+          case 1: // '\001'
+            drawState(backGraphics);
+            graphics.drawRegion(backBuffer, 0, 0, getHeight(), getWidth(), 5, 0, 0, 0);
+            break;
+        }
+        if (showOverlay == 1)
+          switch (orientation) {
+            case 0: // '\0'
+            case 2: // '\002'
+              // flipX and flipY are 0 or 1, so the overview lands at the left/top or the
+              // right/bottom edge. For example, on a 240 wide screen with an 80 wide tile and
+              // flipX 1, it is drawn at x 160.
+              int singleX = flipX * (getWidth() - tileImage.getWidth());
+              int singleY = flipY * (getHeight() - tileImage.getHeight());
+              graphics.drawImage(tileImage, singleX, singleY, 0);
+              // The rectangle marks the visible window on the overview: view offset and screen
+              // size scaled by tile size over map size. For example, with a 80 wide tile, a 2400
+              // wide map and viewX 1200, it starts 40 pixels in.
+              graphics.drawRect(singleX + tileImage.getWidth() * renderer.getViewX() / renderer.getMapWidth(), singleY + (tileImage.getHeight() * renderer.getViewY()) / renderer.getMapHeight(), (tileImage.getWidth() * getWidth()) / renderer.getMapWidth(), (tileImage.getHeight() * getHeight()) / renderer.getMapHeight());
+              break;
+
+            case 3: // '\003'
+              // In the rotated views, screen axes swap, so the tile's width runs along the screen
+              // height and flip 0 means the far side.
+              int leftX = (1 - flipX) * (getHeight() - tileImage.getWidth());
+              int topY = flipY * (getWidth() - tileImage.getHeight());
+              graphics.drawRegion(tileImage, 0, 0, tileImage.getWidth(), tileImage.getHeight(), 6, topY, leftX, 0);
+              // Map x runs up the screen here, so the rectangle's y is measured back from the
+              // tile's far edge. The extra -1 keeps it inside the tile.
+              graphics.drawRect(topY + (tileImage.getHeight() * renderer.getViewY()) / renderer.getMapHeight(), (leftX + tileImage.getWidth()) - (tileImage.getWidth() * getHeight()) / renderer.getMapWidth() - 1 - (tileImage.getWidth() * renderer.getViewX()) / renderer.getMapWidth(), (tileImage.getHeight() * getWidth()) / renderer.getMapHeight(), (tileImage.getWidth() * getHeight()) / renderer.getMapWidth());
+              break;
+
+            case 1: // '\001'
+              int rightX = flipX * (getHeight() - tileImage.getWidth());
+              int bottomY = (1 - flipY) * (getWidth() - tileImage.getHeight());
+              graphics.drawRegion(tileImage, 0, 0, tileImage.getWidth(), tileImage.getHeight(), 5, bottomY, rightX, 0);
+              // Mirror of the case above: map y runs right to left along the screen x axis.
+              graphics.drawRect(((bottomY + tileImage.getHeight()) - (tileImage.getHeight() * getWidth()) / renderer.getMapHeight() - 1) - (tileImage.getHeight() * renderer.getViewY()) / renderer.getMapHeight(), rightX + (tileImage.getWidth() * renderer.getViewX()) / renderer.getMapWidth(), (tileImage.getHeight() * getWidth()) / renderer.getMapHeight(), (tileImage.getWidth() * getHeight()) / renderer.getMapWidth());
+              break;
+        }
+      break;
+
+      default:
+        drawState(graphics);
+        break;
+    }
+  }
+
+  private void drawState(Graphics graphics) {
+    switch (state) {
+      case -1: // '\uFFFF'
+      case 0: // '\0'
+        graphics.setColor(0xffffff);
+        graphics.fillRect(0, 0, getWidth(), getHeight());
+        // Anchor 3 is HCENTER|VCENTER, so the logo is centered; >>1 halves the size.
+        graphics.drawImage(logoImage, getWidth() >> 1, getHeight() >> 1, 3);
+        drawOutlinedText(graphics, "gamestudio.example", getWidth() >> 1, (getHeight() >> 1) - 22);
+        break;
+
+      case 1: // '\001'
+        if (renderer.isLoaded()) {
+          renderer.draw(graphics, 0, 0);
+        }
+        else {
+          graphics.setColor(0xd1d2d4);
+          graphics.fillRect(0, 0, getWidth(), getHeight());
+          graphics.drawImage(logoImage, getWidth() >> 1, getHeight() >> 1, 3);
+          drawOutlinedText(graphics, "Bitte warten", (getWidth() >> 1) + 35, (getHeight() >> 1) + 72);
+        }
+        break;
+
+      case 2: // '\002'
+        game.draw(graphics, 0, 0);
+        break;
+    }
+  }
+}
