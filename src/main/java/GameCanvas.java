@@ -376,10 +376,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             repaint();
             break;
 
-          // Orientation 2 has no branch for action 1, so that key does not scroll there.
           case 1: // '\001'
             switch (orientation) {
               case 0: // '\0'
+              case 2: // '\002'
                 renderer.scroll(0, -stepSize);
                 flipY = 1;
                 break;

@@ -33,7 +33,7 @@ public final class LineReader {
 			c = in.read();
 		}
 
-		if (c == '\r') afterCR = true;
+		afterCR = (c == '\r');
 
 		return buf.toString();
 	}

@@ -29,9 +29,9 @@ final class T9Editor implements Runnable {
 	int pendingChar;
 	boolean uppercase;
 	boolean dirty;
-	SuggestionPanel listener;
+	PickList listener;
 
-	public final void setListener(SuggestionPanel newListener) { this.listener = newListener; }
+	public final void setListener(PickList newListener) { this.listener = newListener; }
 
 	public T9Editor(Canvas c) {
 		canvas = c;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Pairs the editor with a list of items whose lowercase form starts with the typed text. A worker
  * thread rebuilds the matches after each text change.
  */
-final class SuggestionPanel implements Runnable {
+final class PickList implements Runnable {
 	
 	T9Editor editor;
 	ListMenu menu;
@@ -20,7 +20,7 @@ final class SuggestionPanel implements Runnable {
 	int width, height;
 	Thread thread;
 	
-	public SuggestionPanel(Canvas c) {
+	public PickList(Canvas c) {
 		
 		canvas = c;
 		items = new Vector();
@@ -80,7 +80,7 @@ final class SuggestionPanel implements Runnable {
 		}
 	}
 
-	final void setRunning(boolean on) { 
+	final void setActive(boolean on) { 
 		if (on) {
 			menu.markDirty();
 			if (running) return;
@@ -131,7 +131,7 @@ final class SuggestionPanel implements Runnable {
 		return (index = menu.getSelectedIndex()) == -1 ? -1 : matchIndex.get(index);
 	}
 
-	final synchronized void paint(Graphics g, int x, int y) {
+	final synchronized void draw(Graphics g, int x, int y) {
 		
 		if (editor.dirty)
 			editor.paint(g, x, y);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Buffers a cols by rows grid of tile images around the view, one spare tile on each side. A
  * low-priority loader fills the slots marked dirty.
  */
-final class TileMap implements Runnable {
+final class MapView implements Runnable {
 	
 	private int cols, rows;
 	private int viewWidth, viewHeight;
@@ -52,7 +52,7 @@ final class TileMap implements Runnable {
 		}
 	}
 	
-	final synchronized void scrollTo(int x, int y) {
+	final synchronized void centerOn(int x, int y) {
 		
 		// Invalidate tiles
 		for(int i = 0; i < cols*rows; i++) {
@@ -88,7 +88,7 @@ final class TileMap implements Runnable {
 		notifyAll();
 	}
 	
-	public final synchronized void reallocateTiles() {
+	public final synchronized void onRotate() {
 		
 		// Swaps the view dimensions and the grid shape for a rotated screen. cols*rows does not
 		// change, so the arrays are reused and rows are re-strided in place.
@@ -143,7 +143,7 @@ final class TileMap implements Runnable {
 		}
 	}
 	
-	public TileMap(Canvas c, int width, int height, String tilesFile) {
+	public MapView(Canvas c, int width, int height, String tilesFile) {
 		canvas = c;
 		needsRedraw = true;
 		viewWidth = width;
@@ -155,7 +155,7 @@ final class TileMap implements Runnable {
 		rows = 2 + (viewHeight + tileHeight - 1) / tileHeight;
 		tiles = new Image[cols*rows];
 		dirty = new boolean[cols*rows];
-		scrollTo(mapWidth>>1, mapHeight>>1);
+		centerOn(mapWidth>>1, mapHeight>>1);
 		idle = false;
 		loaderRunning = true;
 		loaderThread = new Thread(this);
@@ -163,7 +163,7 @@ final class TileMap implements Runnable {
 		loaderThread.start();
 	}
 	
-	public final void paint(Graphics g, int x, int y) {
+	public final void draw(Graphics g, int x, int y) {
 
 		int xLim = x + viewWidth;
 		int yLim = y + viewHeight;
@@ -206,7 +206,7 @@ final class TileMap implements Runnable {
 		}
 	}
 
-	public final synchronized void scrollBy(int dx, int dy) {
+	public final synchronized void scroll(int dx, int dy) {
 		scrollX += dx;
 		scrollY += dy;
 		// This local flag shadows the per-slot dirty array, which is reached through this.dirty.
@@ -296,9 +296,9 @@ final class TileMap implements Runnable {
 
 	final int getMapWidth() { return mapWidth; }
 	final int getMapHeight() { return mapHeight; }
-	final int getScrollX() { return scrollX; }
-	final int getScrollY() { return scrollY; }
-	final synchronized boolean isScanned() { return scanned; }
+	final int getViewX() { return scrollX; }
+	final int getViewY() { return scrollY; }
+	final synchronized boolean isLoaded() { return scanned; }
 
 	/**
 	 * Holds the lock for the whole scan, so scrolling waits for pending loads. A slot whose image
@@ -346,7 +346,7 @@ final class TileMap implements Runnable {
 				canvas.repaint();
 
 			synchronized (this) {
-				// Sleeps until scrollTo, scrollBy or reallocateTiles clears idle and notifies.
+				// Sleeps until centerOn, scroll or onRotate clears idle and notifies.
 				idle = true;
 				while (idle) 
 					try { wait(); } catch (Exception e) {}

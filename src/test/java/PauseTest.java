@@ -1,0 +1,29 @@
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+public class PauseTest {
+
+  @Test
+  public void pauseAndDestroyMakeThePickListInactiveAndResumeLoadsNothingTwice() throws Exception {
+    GameCanvas canvas = Host.mapView();
+    MIDletAccess access = MIDletBridge.getMIDletAccess(Host.midlet);
+    Host.press(-6);
+    assertTrue(canvas.game.running);
+    access.pauseApp();
+    assertFalse(canvas.game.running);
+    assertFalse(canvas.game.editor.active);
+    access.startApp();
+    assertSame(canvas, Host.display().getCurrent());
+    assertNull(canvas.thread);
+    Host.press(-7);
+    Host.press(-6);
+    access.destroyApp(false);
+    assertFalse(canvas.game.running);
+  }
+}

@@ -1,0 +1,17 @@
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class QuitTest {
+
+  @Test
+  public void keyMinus11EndsTheMidlet() {
+    GameCanvas canvas = Host.mapView();
+    Host.press(-6);
+    Host.press(-7);
+    Host.display().keyPressed(-11);
+    Host.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Host.midlet);
+    assertFalse(canvas.game.running);
+  }
+}
