@@ -22,10 +22,12 @@ public class FindPlaceTest {
     assertEquals(300 - 88, canvas.renderer.getViewX());
     assertEquals(200 - 110, canvas.renderer.getViewY());
 
+    // A soft key opens the list again, another closes it without choosing.
     Host.press(-7);
     Host.press(-7);
     assertEquals(1, canvas.state);
     Host.press(-6);
+    // "Bow" matches no place.
     Host.press(57);
     Host.press(-4);
     Host.waitFor(() -> list.menu.items.size() == 0);

@@ -29,7 +29,8 @@ public class T9EditorTest {
   @Test
   public void backspaceDropsThePendingLetterFirstAndArrowsStayWithinTheText() {
     T9Editor editor = new T9Editor(Host.start());
-    // 2 and 3 commit a and d, g is dropped, then d; LEFT and RIGHT stop at the text's ends.
+    // 2, 3, 4 leave "ad" and g pending; backspace drops g, then d. LEFT stops at 0, where 3 puts
+    // d; RIGHT stops at the end.
     pressAll(editor, new int[] {50, 51, 52, -8, -8, -3, -3, 51, -4, -4});
     assertEquals("da", editor.text);
     assertEquals(2, editor.cursor);
