@@ -21,6 +21,7 @@ public class PauseTest {
     access.startApp();
     assertSame(canvas, Host.display().getCurrent());
     assertNull(canvas.thread);
+    // Close the list and open it again, so that destroyApp has an active list to stop.
     Host.press(-7);
     Host.press(-6);
     access.destroyApp(false);

@@ -8,6 +8,7 @@ public class QuitTest {
   @Test
   public void keyMinus11EndsTheMidlet() {
     GameCanvas canvas = Host.mapView();
+    // Opening and closing the list leaves it running, for quit's destroyApp to stop.
     Host.press(-6);
     Host.press(-7);
     Host.display().keyPressed(-11);
