@@ -114,7 +114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public final void start() {
     // Only the first call loads; later startApp calls after a pause do nothing here.
-    if (state == -1) {
+    if (state == -1 && thread == null) {
       thread = new Thread(this);
       // Lowest thread priority, so loading yields to the UI thread that paints the splash.
       thread.setPriority(1);

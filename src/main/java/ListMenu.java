@@ -97,6 +97,8 @@ final class ListMenu {
 					if(selectedIndex < 0) selectedIndex = 0;
 
 					if(topIndex > selectedIndex) topIndex = selectedIndex;
+					// With no items nothing is selected.
+					if(items.size() == 0) selectedIndex = -1;
 
 					used = true;
 					dirty = true;

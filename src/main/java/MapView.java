@@ -90,16 +90,17 @@ final class MapView implements Runnable {
 	
 	public final synchronized void onRotate() {
 		
-		// Swaps the view dimensions and the grid shape for a rotated screen. cols*rows does not
-		// change, so the arrays are reused and rows are re-strided in place.
+		// Swaps the view dimensions, and the grid shape where it is not square, for a rotated
+		// screen. cols*rows does not change, so the arrays are reused and rows are re-strided in
+		// place.
+		int tmp = viewWidth;
+		viewWidth = viewHeight;
+		viewHeight = tmp;
 		if(cols != rows) {
 			int oldCols = cols;
 			int oldRows = rows;
 			cols = oldRows;
 			rows = oldCols;
-			int tmp = viewWidth;
-			viewWidth = viewHeight;
-			viewHeight = tmp;
 			
 			// When rows widen, each destination index is at least its source index, so copying
 			// runs backward and reads no slot it has already written. Row 0 never moves. Newly
@@ -229,8 +230,10 @@ final class MapView implements Runnable {
 				for(int y = 0; y < rows; y++) {
 					tiles[y*cols] = null;
 
-					for(int x = 1; x < cols; x++)
+					for(int x = 1; x < cols; x++) {
 						tiles[y*cols + x - 1] = tiles[y*cols + x];
+						this.dirty[y*cols + x - 1] = this.dirty[y*cols + x];
+					}
 
 					tiles[y*cols + cols - 1] = null;
 					this.dirty[y*cols + cols - 1] = true;
@@ -247,6 +250,7 @@ final class MapView implements Runnable {
 
 				for(int x = cols-1; x > 0; x--) {
 					tiles[y*cols + x] = tiles[y*cols + x - 1];
+					this.dirty[y*cols + x] = this.dirty[y*cols + x - 1];
 				}
 
 				tiles[y*cols] = null;
@@ -263,8 +267,10 @@ final class MapView implements Runnable {
 				for(int x = 0; x < cols; x++) {
 					tiles[x] = null;
 
-					for(int y = 1; y < rows; y++) 
+					for(int y = 1; y < rows; y++) {
 						tiles[(y-1)*cols + x] = tiles[y*cols + x];
+						this.dirty[(y-1)*cols + x] = this.dirty[y*cols + x];
+					}
 
 					tiles[(rows-1)*cols + x] = null;
 					this.dirty[(rows-1)*cols + x] = true;
@@ -279,8 +285,10 @@ final class MapView implements Runnable {
 			for(int x = 0; x < cols; x++) {
 				tiles[((rows-1)*cols) + x] = null;
 
-				for(int y = rows-1; y > 0; y--) 
+				for(int y = rows-1; y > 0; y--) {
 					tiles[y*cols + x] = tiles[(y-1)*cols + x];
+					this.dirty[y*cols + x] = this.dirty[(y-1)*cols + x];
+				}
 
 				tiles[x] = null;
 				this.dirty[x] = true;
@@ -347,9 +355,9 @@ final class MapView implements Runnable {
 
 			synchronized (this) {
 				// Sleeps until centerOn, scroll or onRotate clears idle and notifies.
-				idle = true;
 				while (idle) 
 					try { wait(); } catch (Exception e) {}
+				idle = true;
 			}
 		}
 	}

@@ -49,8 +49,10 @@ final class PickList implements Runnable {
 
 	private boolean updateMatches() {
 		
-		menu.clear();
-		matchIndex.clear();
+		synchronized (this) {
+			menu.clear();
+			matchIndex.clear();
+		}
 		String needle = editor.text.toLowerCase();
 		String haystack;
 		int startVersion = version;
@@ -59,8 +61,10 @@ final class PickList implements Runnable {
 			if (startVersion != version) break;
 
 			if ((haystack = (String)items.elementAt(i)).toLowerCase().startsWith(needle)) {
-				menu.addItem(haystack);
-				matchIndex.add(i);
+				synchronized (this) {
+					menu.addItem(haystack);
+					matchIndex.add(i);
+				}
 			}
 		}
 
@@ -74,8 +78,8 @@ final class PickList implements Runnable {
 			while (!updateMatches()) {}
 
 			synchronized (this) {
-				waiting = true;
 				while (waiting) try { wait(); } catch (Exception e) {}
+				waiting = true;
 			}
 		}
 	}
@@ -91,6 +95,10 @@ final class PickList implements Runnable {
 		} else {
 			running = false;
 			editor.setActive(false);
+			synchronized (this) {
+				waiting = false;
+				notifyAll();
+			}
 		}
 	}
 

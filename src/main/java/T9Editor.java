@@ -49,9 +49,11 @@ final class T9Editor implements Runnable {
 
 			// The 1000 ms limit matches the cycling window in handleKey, so a press inside it
 			// cycles the character and never races this commit.
-			if (pendingChar != -1 && 
-					(System.currentTimeMillis() - lastKeyTime) > 1000)
-				commitPendingChar();
+			synchronized (this) {
+				if (pendingChar != -1 && 
+						(System.currentTimeMillis() - lastKeyTime) > 1000)
+					commitPendingChar();
+			}
 
 			dirty = true;
 			canvas.repaint();
@@ -60,9 +62,11 @@ final class T9Editor implements Runnable {
 		}
 
 		// A character still inside its cycling window stays pending after the loop stops.
-		if (pendingChar != -1 && 
-				(System.currentTimeMillis() - lastKeyTime) > 1000)
-			commitPendingChar();
+		synchronized (this) {
+			if (pendingChar != -1 && 
+					(System.currentTimeMillis() - lastKeyTime) > 1000)
+				commitPendingChar();
+		}
 
 		thread = null;
 	}

@@ -27,10 +27,11 @@ public class FindPlaceTest {
     Host.press(-7);
     assertEquals(1, canvas.state);
     Host.press(-6);
-    // "Bow" matches no place.
+    // "Bow" matches no place, so UP selects nothing and FIRE does nothing.
     Host.press(57);
     Host.press(-4);
     Host.waitFor(() -> list.menu.items.size() == 0);
+    Host.press(-1);
     Host.press(-5);
     assertEquals(2, canvas.state);
     assertEquals(300 - 88, canvas.renderer.getViewX());

@@ -15,9 +15,11 @@ public class PauseTest {
     MIDletAccess access = MIDletBridge.getMIDletAccess(Host.midlet);
     Host.press(-6);
     assertTrue(canvas.game.running);
+    Thread worker = canvas.game.thread;
     access.pauseApp();
     assertFalse(canvas.game.running);
     assertFalse(canvas.game.editor.active);
+    Host.waitFor(() -> !worker.isAlive());
     access.startApp();
     assertSame(canvas, Host.display().getCurrent());
     assertNull(canvas.thread);
