@@ -95,10 +95,8 @@ final class PickList implements Runnable {
 		} else {
 			running = false;
 			editor.setActive(false);
-			synchronized (this) {
-				waiting = false;
-				notifyAll();
-			}
+			// Wakes the worker, so it sees running is false and ends.
+			onTextChanged();
 		}
 	}
 
