@@ -3,6 +3,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Screen modes held in state: -1 before the loader thread has run, 0 splash waiting for a key, 1
@@ -117,14 +118,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (state == -1 && thread == null) {
       thread = new Thread(this);
       // Lowest thread priority, so loading yields to the UI thread that paints the splash.
-      thread.setPriority(1);
+      thread.setPriority(Thread.MIN_PRIORITY);
       thread.start();
     }
   }
 
   public final void keyRepeated(int keyCode) {
     switch (state) {
-      case 1: // '\001'
+      case 1:
         // Holding a key speeds scrolling by one each repeat, up to 16; a fresh press in keyPressed
         // resets it to 1.
         stepSize++;
@@ -133,7 +134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleKey(keyCode, stepSize);
         break;
 
-      case 2: // '\002'
+      case 2:
         game.handleKey(keyCode);
         break;
     }
@@ -141,7 +142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public final void confirmPick(int tileIndex) {
     switch (state) {
-      case 2: // '\002'
+      case 2:
         state = 1;
         // tileIndex indexes the coordinate lists filled by loadLevel, so it must be below the
         // number of items loaded.
@@ -152,20 +153,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public final void keyPressed(int keyCode) {
     switch (state) {
-      case 0: // '\0'
+      case 0:
         state = 1;
         repaint();
         break;
 
-      case 1: // '\001'
-        // 35 is the '#' key and toggles the overview overlay.
-        if (keyCode == 35) {
+      case 1:
+        // The '#' key toggles the overview overlay.
+        if (keyCode == Canvas.KEY_POUND) {
           showOverlay = 1 - showOverlay;
           repaint();
           return;
         } 
-        // 42 is the '*' key and cycles orientation 0 to 3.
-        if (keyCode == 42) {
+        // The '*' key cycles orientation 0 to 3.
+        if (keyCode == Canvas.KEY_STAR) {
           orientation++;
           if (orientation > 3)
             orientation = 0;
@@ -177,7 +178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleKey(keyCode, 1);
         break;
 
-      case 2: // '\002'
+      case 2:
         // -6 and -7 are the soft keys on common handsets; here they close the pick list without
         // choosing.
         if (keyCode == -6 || keyCode == -7) {
@@ -197,22 +198,22 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void handleKey(int keyCode, int stepSize) {
     switch (keyCode) {
-      case 49: // '1'
+      case Canvas.KEY_NUM1:
         switch (orientation) {
-          case 0: // '\0'
-          case 2: // '\002'
+          case 0:
+          case 2:
             renderer.scroll(-stepSize, -stepSize);
             flipX = 1;
             flipY = 1;
             break;
 
-          case 3: // '\003'
+          case 3:
             renderer.scroll(stepSize, -stepSize);
             flipX = 0;
             flipY = 1;
             break;
 
-          case 1: // '\001'
+          case 1:
             renderer.scroll(-stepSize, stepSize);
             flipX = 1;
             flipY = 0;
@@ -221,22 +222,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         repaint();
         break;
 
-      case 51: // '3'
+      case Canvas.KEY_NUM3:
         switch (orientation) {
-          case 0: // '\0'
-          case 2: // '\002'
+          case 0:
+          case 2:
             renderer.scroll(stepSize, -stepSize);
             flipX = 0;
             flipY = 1;
             break;
 
-          case 1: // '\001'
+          case 1:
             renderer.scroll(-stepSize, -stepSize);
             flipX = 1;
             flipY = 1;
             break;
 
-          case 3: // '\003'
+          case 3:
             renderer.scroll(stepSize, stepSize);
             flipX = 0;
             flipY = 0;
@@ -245,22 +246,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         repaint();
         break;
 
-      case 55: // '7'
+      case Canvas.KEY_NUM7:
         switch (orientation) {
-          case 0: // '\0'
-          case 2: // '\002'
+          case 0:
+          case 2:
             renderer.scroll(-stepSize, stepSize);
             flipX = 1;
             flipY = 0;
             break;
 
-          case 3: // '\003'
+          case 3:
             renderer.scroll(-stepSize, -stepSize);
             flipX = 1;
             flipY = 1;
             break;
 
-          case 1: // '\001'
+          case 1:
             renderer.scroll(stepSize, stepSize);
             flipX = 0;
             flipY = 0;
@@ -269,22 +270,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         repaint();
         break;
 
-      case 57: // '9'
+      case Canvas.KEY_NUM9:
         switch (orientation) {
-          case 0: // '\0'
-          case 2: // '\002'
+          case 0:
+          case 2:
             renderer.scroll(stepSize, stepSize);
             flipX = 0;
             flipY = 0;
             break;
 
-          case 3: // '\003'
+          case 3:
             renderer.scroll(-stepSize, stepSize);
             flipX = 1;
             flipY = 0;
             break;
 
-          case 1: // '\001'
+          case 1:
             renderer.scroll(stepSize, -stepSize);
             flipX = 0;
             flipY = 1;
@@ -313,20 +314,20 @@ public final class GameCanvas extends Canvas implements Runnable {
           gameAction = keyCode;
         }
         switch (gameAction) {
-          case 6: // '\006'
+          case Canvas.DOWN:
             switch (orientation) {
-              case 0: // '\0'
-              case 2: // '\002'
+              case 0:
+              case 2:
                 renderer.scroll(0, stepSize);
                 flipY = 0;
                 break;
 
-              case 3: // '\003'
+              case 3:
                 renderer.scroll(-stepSize, 0);
                 flipX = 1;
                 break;
 
-              case 1: // '\001'
+              case 1:
                 renderer.scroll(stepSize, 0);
                 flipX = 0;
                 break;
@@ -334,20 +335,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             repaint();
             break;
 
-          case 5: // '\005'
+          case Canvas.RIGHT:
             switch (orientation) {
-              case 0: // '\0'
-              case 2: // '\002'
+              case 0:
+              case 2:
                 renderer.scroll(stepSize, 0);
                 flipX = 0;
                 break;
 
-              case 3: // '\003'
+              case 3:
                 renderer.scroll(0, stepSize);
                 flipY = 0;
                 break;
 
-              case 1: // '\001'
+              case 1:
                 renderer.scroll(0, -stepSize);
                 flipY = 1;
                 break;
@@ -355,20 +356,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             repaint();
             break;
 
-          case 2: // '\002'
+          case Canvas.LEFT:
             switch (orientation) {
-              case 0: // '\0'
-              case 2: // '\002'
+              case 0:
+              case 2:
                 renderer.scroll(-stepSize, 0);
                 flipX = 1;
                 break;
 
-              case 3: // '\003'
+              case 3:
                 renderer.scroll(0, -stepSize);
                 flipY = 1;
                 break;
 
-              case 1: // '\001'
+              case 1:
                 renderer.scroll(0, stepSize);
                 flipY = 0;
                 break;
@@ -376,20 +377,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             repaint();
             break;
 
-          case 1: // '\001'
+          case Canvas.UP:
             switch (orientation) {
-              case 0: // '\0'
-              case 2: // '\002'
+              case 0:
+              case 2:
                 renderer.scroll(0, -stepSize);
                 flipY = 1;
                 break;
 
-              case 1: // '\001'
+              case 1:
                 renderer.scroll(-stepSize, 0);
                 flipX = 1;
                 break;
 
-              case 3: // '\003'
+              case 3:
                 renderer.scroll(stepSize, 0);
                 flipX = 0;
                 break;
@@ -407,41 +408,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static void drawOutlinedText(Graphics graphics, String text, int x, int y) {
     graphics.setColor(0);
-    // Four black copies offset by one pixel form an outline, then white text goes on top. Anchor
-    // 33 is HCENTER|BOTTOM.
-    graphics.drawString(text, x + 1, y, 33);
-    graphics.drawString(text, x - 1, y, 33);
-    graphics.drawString(text, x, y + 1, 33);
-    graphics.drawString(text, x, y - 1, 33);
+    // Four black copies offset by one pixel form an outline, then white text goes on top.
+    graphics.drawString(text, x + 1, y, Graphics.HCENTER | Graphics.BOTTOM);
+    graphics.drawString(text, x - 1, y, Graphics.HCENTER | Graphics.BOTTOM);
+    graphics.drawString(text, x, y + 1, Graphics.HCENTER | Graphics.BOTTOM);
+    graphics.drawString(text, x, y - 1, Graphics.HCENTER | Graphics.BOTTOM);
     graphics.setColor(0xffffff);
-    graphics.drawString(text, x, y, 33);
+    graphics.drawString(text, x, y, Graphics.HCENTER | Graphics.BOTTOM);
   }
 
   public final void paint(Graphics graphics) {
     switch (state) {
-      case 1: // '\001'
+      case 1:
         switch (orientation) {
-          case 0: // '\0'
-          case 2: // '\002'
+          case 0:
+          case 2:
             drawState(graphics);
           break;
 
-          case 3: // '\003'
+          case 3:
             drawState(backGraphics);
-            // Transform 6 rotates 90 degrees and 5 rotates 270, matching the swapped-size back
-            // buffer to the screen.
-            graphics.drawRegion(backBuffer, 0, 0, getHeight(), getWidth(), 6, 0, 0, 0);
+            // A quarter turn either way maps the swapped-size back buffer onto the screen.
+            graphics.drawRegion(backBuffer, 0, 0, getHeight(), getWidth(), Sprite.TRANS_ROT270, 0, 0, 0);
             break;
 
-          case 1: // '\001'
+          case 1:
             drawState(backGraphics);
-            graphics.drawRegion(backBuffer, 0, 0, getHeight(), getWidth(), 5, 0, 0, 0);
+            graphics.drawRegion(backBuffer, 0, 0, getHeight(), getWidth(), Sprite.TRANS_ROT90, 0, 0, 0);
             break;
         }
         if (showOverlay == 1)
           switch (orientation) {
-            case 0: // '\0'
-            case 2: // '\002'
+            case 0:
+            case 2:
               // flipX and flipY are 0 or 1, so the overview lands at the left/top or the
               // right/bottom edge. For example, on a 240 wide screen with an 80 wide tile and
               // flipX 1, it is drawn at x 160.
@@ -454,21 +453,21 @@ public final class GameCanvas extends Canvas implements Runnable {
               graphics.drawRect(singleX + tileImage.getWidth() * renderer.getViewX() / renderer.getMapWidth(), singleY + (tileImage.getHeight() * renderer.getViewY()) / renderer.getMapHeight(), (tileImage.getWidth() * getWidth()) / renderer.getMapWidth(), (tileImage.getHeight() * getHeight()) / renderer.getMapHeight());
               break;
 
-            case 3: // '\003'
+            case 3:
               // In the rotated views, screen axes swap, so the tile's width runs along the screen
               // height and flip 0 means the far side.
               int leftX = (1 - flipX) * (getHeight() - tileImage.getWidth());
               int topY = flipY * (getWidth() - tileImage.getHeight());
-              graphics.drawRegion(tileImage, 0, 0, tileImage.getWidth(), tileImage.getHeight(), 6, topY, leftX, 0);
+              graphics.drawRegion(tileImage, 0, 0, tileImage.getWidth(), tileImage.getHeight(), Sprite.TRANS_ROT270, topY, leftX, 0);
               // Map x runs up the screen here, so the rectangle's y is measured back from the
               // tile's far edge. The extra -1 keeps it inside the tile.
               graphics.drawRect(topY + (tileImage.getHeight() * renderer.getViewY()) / renderer.getMapHeight(), (leftX + tileImage.getWidth()) - (tileImage.getWidth() * getHeight()) / renderer.getMapWidth() - 1 - (tileImage.getWidth() * renderer.getViewX()) / renderer.getMapWidth(), (tileImage.getHeight() * getWidth()) / renderer.getMapHeight(), (tileImage.getWidth() * getHeight()) / renderer.getMapWidth());
               break;
 
-            case 1: // '\001'
+            case 1:
               int rightX = flipX * (getHeight() - tileImage.getWidth());
               int bottomY = (1 - flipY) * (getWidth() - tileImage.getHeight());
-              graphics.drawRegion(tileImage, 0, 0, tileImage.getWidth(), tileImage.getHeight(), 5, bottomY, rightX, 0);
+              graphics.drawRegion(tileImage, 0, 0, tileImage.getWidth(), tileImage.getHeight(), Sprite.TRANS_ROT90, bottomY, rightX, 0);
               // Mirror of the case above: map y runs right to left along the screen x axis.
               graphics.drawRect(((bottomY + tileImage.getHeight()) - (tileImage.getHeight() * getWidth()) / renderer.getMapHeight() - 1) - (tileImage.getHeight() * renderer.getViewY()) / renderer.getMapHeight(), rightX + (tileImage.getWidth() * renderer.getViewX()) / renderer.getMapWidth(), (tileImage.getHeight() * getWidth()) / renderer.getMapHeight(), (tileImage.getWidth() * getHeight()) / renderer.getMapWidth());
               break;
@@ -483,28 +482,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void drawState(Graphics graphics) {
     switch (state) {
-      case -1: // '\uFFFF'
-      case 0: // '\0'
+      case -1:
+      case 0:
         graphics.setColor(0xffffff);
         graphics.fillRect(0, 0, getWidth(), getHeight());
-        // Anchor 3 is HCENTER|VCENTER, so the logo is centered; >>1 halves the size.
-        graphics.drawImage(logoImage, getWidth() >> 1, getHeight() >> 1, 3);
+        // The logo is centered; >>1 halves the size.
+        graphics.drawImage(logoImage, getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
         drawOutlinedText(graphics, "gamestudio.example", getWidth() >> 1, (getHeight() >> 1) - 22);
         break;
 
-      case 1: // '\001'
+      case 1:
         if (renderer.isLoaded()) {
           renderer.draw(graphics, 0, 0);
         }
         else {
           graphics.setColor(0xd1d2d4);
           graphics.fillRect(0, 0, getWidth(), getHeight());
-          graphics.drawImage(logoImage, getWidth() >> 1, getHeight() >> 1, 3);
+          graphics.drawImage(logoImage, getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
           drawOutlinedText(graphics, "Bitte warten", (getWidth() >> 1) + 35, (getHeight() >> 1) + 72);
         }
         break;
 
-      case 2: // '\002'
+      case 2:
         game.draw(graphics, 0, 0);
         break;
     }
