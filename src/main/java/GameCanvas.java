@@ -14,11 +14,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   main midlet;
   MapView renderer;
   Image logoImage;
-  Image tileImage;
+  Image overviewImage;
   Image backBuffer;
   Graphics backGraphics;
   int stepSize;
-  PickList game;
+  PickList pickList;
   int state;
   int orientation;
   int showOverlay;
@@ -43,7 +43,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public final void run() {
     showOverlay = 1;
     try {
-      tileImage = Image.createImage("/g");
+      overviewImage = Image.createImage("/g");
     }
     catch (IOException ioexception) {
       ioexception.printStackTrace();
@@ -56,13 +56,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     backGraphics = backBuffer.getGraphics();
     orientation = 0;
     renderer = new MapView(this, getWidth(), getHeight(), "/c");
-    game = new PickList(this);
-    game.setSize(getWidth(), getHeight());
+    pickList = new PickList(this);
+    pickList.setSize(getWidth(), getHeight());
     xCoords = new IntList();
     yCoords = new IntList();
-    // Level names and map coordinates are read in step, so xCoords and yCoords keep the same index
-    // as each item added to game.
-    loadLevel(game, "/a", "/b");
+    // Place names and map coordinates are read in step, so xCoords and yCoords keep the same index
+    // as each item added to pickList.
+    loadPlaces(pickList, "/a", "/b");
     // Set only after every resource is loaded, so a key press before this point finds state -1 and
     // is ignored.
     state = 0;
@@ -75,7 +75,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * without a comma still gets a fixed fallback position, so both lists stay aligned with the item
    * count.
    */
-  private void loadLevel(PickList game, String levelPath, String mapPath) {
+  private void loadPlaces(PickList pickList, String levelPath, String mapPath) {
     LineReader levelReader = null;
     LineReader mapReader = null;
     try {
@@ -83,7 +83,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       mapReader = new LineReader(getClass().getResourceAsStream(mapPath));
       String levelLine;
       while ((levelLine = levelReader.readLine()).length() > 0) {
-        game.addItem(levelLine);
+        pickList.addItem(levelLine);
         String mapLine = mapReader.readLine();
         int commaIndex = mapLine.indexOf(',');
         if (commaIndex == -1) {
@@ -135,18 +135,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
 
       case 2:
-        game.handleKey(keyCode);
+        pickList.handleKey(keyCode);
         break;
     }
   }
 
-  public final void confirmPick(int tileIndex) {
+  public final void confirmPick(int placeIndex) {
     switch (state) {
       case 2:
         state = 1;
-        // tileIndex indexes the coordinate lists filled by loadLevel, so it must be below the
+        // placeIndex indexes the coordinate lists filled by loadPlaces, so it must be below the
         // number of items loaded.
-        renderer.centerOn(xCoords.get(tileIndex), yCoords.get(tileIndex));
+        renderer.centerOn(xCoords.get(placeIndex), yCoords.get(placeIndex));
         break;
     }
   }
@@ -186,7 +186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           repaint();
           return;
         }
-        game.handleKey(keyCode);
+        pickList.handleKey(keyCode);
         break;
     }
   }
@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case -7: 
       case -6: 
         state = 2;
-        game.setActive(true);
+        pickList.setActive(true);
         repaint();
         break;
 
@@ -403,7 +403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public final void pauseGame() {
-    game.setActive(false);
+    pickList.setActive(false);
   }
 
   private static void drawOutlinedText(Graphics graphics, String text, int x, int y) {
@@ -428,7 +428,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
           case 3:
             drawState(backGraphics);
-            // A quarter turn either way maps the swapped-size back buffer onto the screen.
+            // A quarter turn either way matches the swapped-size back
+            // buffer to the screen.
             graphics.drawRegion(backBuffer, 0, 0, getHeight(), getWidth(), Sprite.TRANS_ROT270, 0, 0, 0);
             break;
 
@@ -442,34 +443,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
             case 2:
               // flipX and flipY are 0 or 1, so the overview lands at the left/top or the
-              // right/bottom edge. For example, on a 240 wide screen with an 80 wide tile and
+              // right/bottom edge. For example, on a 240 wide screen with an 80 wide overview and
               // flipX 1, it is drawn at x 160.
-              int singleX = flipX * (getWidth() - tileImage.getWidth());
-              int singleY = flipY * (getHeight() - tileImage.getHeight());
-              graphics.drawImage(tileImage, singleX, singleY, 0);
+              int singleX = flipX * (getWidth() - overviewImage.getWidth());
+              int singleY = flipY * (getHeight() - overviewImage.getHeight());
+              graphics.drawImage(overviewImage, singleX, singleY, 0);
               // The rectangle marks the visible window on the overview: view offset and screen
-              // size scaled by tile size over map size. For example, with a 80 wide tile, a 2400
+              // size scaled by overview over map size. For example, with an 80 px overview, a 2400
               // wide map and viewX 1200, it starts 40 pixels in.
-              graphics.drawRect(singleX + tileImage.getWidth() * renderer.getViewX() / renderer.getMapWidth(), singleY + (tileImage.getHeight() * renderer.getViewY()) / renderer.getMapHeight(), (tileImage.getWidth() * getWidth()) / renderer.getMapWidth(), (tileImage.getHeight() * getHeight()) / renderer.getMapHeight());
+              graphics.drawRect(singleX + overviewImage.getWidth() * renderer.getViewX() / renderer.getMapWidth(), singleY + (overviewImage.getHeight() * renderer.getViewY()) / renderer.getMapHeight(), (overviewImage.getWidth() * getWidth()) / renderer.getMapWidth(), (overviewImage.getHeight() * getHeight()) / renderer.getMapHeight());
               break;
 
             case 3:
-              // In the rotated views, screen axes swap, so the tile's width runs along the screen
+              // In the rotated views, screen axes swap, so the overview width runs along the screen
               // height and flip 0 means the far side.
-              int leftX = (1 - flipX) * (getHeight() - tileImage.getWidth());
-              int topY = flipY * (getWidth() - tileImage.getHeight());
-              graphics.drawRegion(tileImage, 0, 0, tileImage.getWidth(), tileImage.getHeight(), Sprite.TRANS_ROT270, topY, leftX, 0);
+              int leftX = (1 - flipX) * (getHeight() - overviewImage.getWidth());
+              int topY = flipY * (getWidth() - overviewImage.getHeight());
+              graphics.drawRegion(overviewImage, 0, 0, overviewImage.getWidth(), overviewImage.getHeight(), Sprite.TRANS_ROT270, topY, leftX, 0);
               // Map x runs up the screen here, so the rectangle's y is measured back from the
-              // tile's far edge. The extra -1 keeps it inside the tile.
-              graphics.drawRect(topY + (tileImage.getHeight() * renderer.getViewY()) / renderer.getMapHeight(), (leftX + tileImage.getWidth()) - (tileImage.getWidth() * getHeight()) / renderer.getMapWidth() - 1 - (tileImage.getWidth() * renderer.getViewX()) / renderer.getMapWidth(), (tileImage.getHeight() * getWidth()) / renderer.getMapHeight(), (tileImage.getWidth() * getHeight()) / renderer.getMapWidth());
+              // overview's far edge. The extra -1 keeps it inside the overview.
+              graphics.drawRect(topY + (overviewImage.getHeight() * renderer.getViewY()) / renderer.getMapHeight(), (leftX + overviewImage.getWidth()) - (overviewImage.getWidth() * getHeight()) / renderer.getMapWidth() - 1 - (overviewImage.getWidth() * renderer.getViewX()) / renderer.getMapWidth(), (overviewImage.getHeight() * getWidth()) / renderer.getMapHeight(), (overviewImage.getWidth() * getHeight()) / renderer.getMapWidth());
               break;
 
             case 1:
-              int rightX = flipX * (getHeight() - tileImage.getWidth());
-              int bottomY = (1 - flipY) * (getWidth() - tileImage.getHeight());
-              graphics.drawRegion(tileImage, 0, 0, tileImage.getWidth(), tileImage.getHeight(), Sprite.TRANS_ROT90, bottomY, rightX, 0);
+              int rightX = flipX * (getHeight() - overviewImage.getWidth());
+              int bottomY = (1 - flipY) * (getWidth() - overviewImage.getHeight());
+              graphics.drawRegion(overviewImage, 0, 0, overviewImage.getWidth(), overviewImage.getHeight(), Sprite.TRANS_ROT90, bottomY, rightX, 0);
               // Mirror of the case above: map y runs right to left along the screen x axis.
-              graphics.drawRect(((bottomY + tileImage.getHeight()) - (tileImage.getHeight() * getWidth()) / renderer.getMapHeight() - 1) - (tileImage.getHeight() * renderer.getViewY()) / renderer.getMapHeight(), rightX + (tileImage.getWidth() * renderer.getViewX()) / renderer.getMapWidth(), (tileImage.getHeight() * getWidth()) / renderer.getMapHeight(), (tileImage.getWidth() * getHeight()) / renderer.getMapWidth());
+              graphics.drawRect(((bottomY + overviewImage.getHeight()) - (overviewImage.getHeight() * getWidth()) / renderer.getMapHeight() - 1) - (overviewImage.getHeight() * renderer.getViewY()) / renderer.getMapHeight(), rightX + (overviewImage.getWidth() * renderer.getViewX()) / renderer.getMapWidth(), (overviewImage.getHeight() * getWidth()) / renderer.getMapHeight(), (overviewImage.getWidth() * getHeight()) / renderer.getMapWidth());
               break;
         }
       break;
@@ -504,7 +505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
 
       case 2:
-        game.draw(graphics, 0, 0);
+        pickList.draw(graphics, 0, 0);
         break;
     }
   }

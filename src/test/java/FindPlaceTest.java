@@ -7,7 +7,7 @@ public class FindPlaceTest {
   @Test
   public void typedTextNarrowsTheListAndFireCentresOnTheChosenPlace() {
     GameCanvas canvas = Host.mapView();
-    PickList list = canvas.game;
+    PickList list = canvas.pickList;
     Host.press(-6);
     assertEquals(2, canvas.state);
     // '*' then 2 twice gives B, 6 three times o; RIGHT commits it.

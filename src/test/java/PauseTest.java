@@ -14,11 +14,11 @@ public class PauseTest {
     GameCanvas canvas = Host.mapView();
     MIDletAccess access = MIDletBridge.getMIDletAccess(Host.midlet);
     Host.press(-6);
-    assertTrue(canvas.game.running);
-    Thread worker = canvas.game.thread;
+    assertTrue(canvas.pickList.running);
+    Thread worker = canvas.pickList.thread;
     access.pauseApp();
-    assertFalse(canvas.game.running);
-    assertFalse(canvas.game.editor.active);
+    assertFalse(canvas.pickList.running);
+    assertFalse(canvas.pickList.editor.active);
     Host.waitFor(() -> !worker.isAlive());
     access.startApp();
     assertSame(canvas, Host.display().getCurrent());
@@ -27,6 +27,6 @@ public class PauseTest {
     Host.press(-7);
     Host.press(-6);
     access.destroyApp(false);
-    assertFalse(canvas.game.running);
+    assertFalse(canvas.pickList.running);
   }
 }

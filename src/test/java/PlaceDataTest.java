@@ -7,7 +7,7 @@ public class PlaceDataTest {
   @Test
   public void aLineWithoutACommaGetsTheFallbackAndTheNextKeepTheirOwn() {
     GameCanvas canvas = Host.start();
-    assertEquals(5, canvas.game.items.size());
+    assertEquals(5, canvas.pickList.items.size());
     assertEquals(300, canvas.xCoords.get(2));
     assertEquals(200, canvas.yCoords.get(2));
     assertEquals(2174, canvas.xCoords.get(3));

@@ -13,6 +13,6 @@ public class QuitTest {
     Host.press(-7);
     Host.display().keyPressed(-11);
     Host.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Host.midlet);
-    assertFalse(canvas.game.running);
+    assertFalse(canvas.pickList.running);
   }
 }
